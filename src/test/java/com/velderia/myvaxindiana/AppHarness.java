@@ -1,0 +1,116 @@
+package com.velderia.myvaxindiana;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import records.RecordsService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the real MainActivity under Robolectric, as a launcher starts it, against the records
+ * service stand-in in stubs/, and acts on it as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final String[] NAMES = {"Ava Morgan", "Liam Brooks", "Zoe Carter"};
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void startRecordsService() throws Exception {
+        RecordsService.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The stand-in's answer for its patient i, as the app reads it. */
+    static Patient_Record record(int i) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/records/patients.json")), "UTF-8");
+        return new Patient_Record(new JSONObject(data).getJSONArray("Patients").getJSONObject(i).toString());
+    }
+
+    /** Writes the app's data file as Main_App_Data.Save_Data lays it out. */
+    static void store(Patient_Record... records) throws Exception {
+        ArrayList<Object> list = new ArrayList<Object>();
+        for (Patient_Record pr : records) list.add(pr.Create_Map());
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("PatientRecords", list);
+        new Plist_RW(RuntimeEnvironment.getApplication()).WriteMapToFile(map, Main_App_Data.MADDataFile);
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    ActionBar bar() {
+        return activity.getActionBar();
+    }
+
+    /** Selects the menu item as a tap does; false when it is disabled or hidden. */
+    boolean choose(int id) {
+        boolean done = shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+        idle();
+        return done;
+    }
+
+    /** Types into a form field, then moves the focus away from it. */
+    void type(int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        activity.findViewById(R.id.CHIRP_data_info).requestFocus();
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Waits for the app's AsyncTasks, which run one after another, then runs what they post. */
+    static void awaitRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        done.await(20, TimeUnit.SECONDS);
+        idle();
+    }
+
+    View view(int id) {
+        return activity.findViewById(id);
+    }
+}
