@@ -384,12 +384,14 @@ public class MainActivity extends FragmentActivity
 
     public void Add_Patient_Record(Patient_Record pr) {
         // The new record is appended, and its tab is inserted just before the Contact tab and
-        // selected. refreshtabs then restores name order.
+        // selected. refreshtabs then restores name order, and the tab that now shows the new
+        // record is selected.
         int pos = vaccrecords.size();
         Vacc_Record vr = new  Vacc_Record(pr, mainappdata, (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE));
         vaccrecords.add(pos, vr);
         actionBar.addTab(actionBar.newTab().setText(pr.patient_info.Full_Name()).setTabListener(this), pos+1, true);
         refreshtabs();
+        actionBar.selectTab(actionBar.getTabAt(vaccrecords.indexOf(vr) + 1));
     }
 
     public void SelectTabMatching(Data_Request req) {

@@ -5,7 +5,9 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,6 +66,15 @@ public abstract class AppHarness {
         new Plist_RW(RuntimeEnvironment.getApplication()).WriteMapToFile(map, Main_App_Data.MADDataFile);
     }
 
+    /** The app's data file as it was last saved. */
+    static Map<String, Object> saved() throws Exception {
+        return (Map<String, Object>) new Plist_RW(RuntimeEnvironment.getApplication()).CreateMapFromFile(Main_App_Data.MADDataFile);
+    }
+
+    static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -77,9 +90,16 @@ public abstract class AppHarness {
         return activity.getActionBar();
     }
 
-    /** Selects the menu item as a tap does; false when it is disabled or hidden. */
+    /** The options menu that the action bar shows. */
+    Menu menu() {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    /** Selects the menu item as a tap does; false when it is disabled. */
     boolean choose(int id) {
-        boolean done = shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+        boolean done = menu().performIdentifierAction(id, 0);
         idle();
         return done;
     }
