@@ -213,6 +213,7 @@ public class MainActivity extends FragmentActivity
         // Items missing from the menu stay null.
         mi_get_record = menu.findItem(R.id.MA_get_record);
         mi_refresh_record  = menu.findItem(R.id.MA_refresh_record);
+        mi_action = menu.findItem(R.id.MA_action);
         mi_app_info = menu.findItem(R.id.MA_app_info);
 
         //Set the initial menu settings
@@ -998,6 +999,12 @@ public class MainActivity extends FragmentActivity
                     AlertDialog ad = builder.create();
                     ad.show();
                     break;
+                case R.id.MA_delete_record:
+                    builder.setMessage(R.string.delete_record_statement)
+                            .setNegativeButton("Yes", delete_confirmed)
+                            .setPositiveButton("No", null)
+                            .show();
+                    break;
             }
             return true;
         }
@@ -1573,6 +1580,7 @@ public class MainActivity extends FragmentActivity
                         expandable_list_view.invalidate();
                         expandable_list_view.requestLayout();
 
+                        mainappdata.patientrecords.set(mainappdata.patientrecords.indexOf(patient_record), pr);
                         patient_record = pr;
                         title.setText(patient_record.patient_info.Full_Name() + " " + patient_record.date.toString());
                     } catch (JSONException e) {

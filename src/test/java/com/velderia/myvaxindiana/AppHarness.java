@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import org.json.JSONObject;
@@ -26,12 +27,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import records.RecordsService;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +74,11 @@ public abstract class AppHarness {
         return (Map<String, Object>) new Plist_RW(RuntimeEnvironment.getApplication()).CreateMapFromFile(Main_App_Data.MADDataFile);
     }
 
+    /** Record i of the app's data file as it was last saved. */
+    static Patient_Record saved(int i) throws Exception {
+        return new Patient_Record((Map<String, Object>) ((List<?>) saved().get("PatientRecords")).get(i));
+    }
+
     static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -88,6 +96,12 @@ public abstract class AppHarness {
 
     ActionBar bar() {
         return activity.getActionBar();
+    }
+
+    List<String> tabs() {
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < bar().getTabCount(); i++) tabs.add(bar().getTabAt(i).getText().toString());
+        return tabs;
     }
 
     /** The options menu that the action bar shows. */
@@ -113,6 +127,25 @@ public abstract class AppHarness {
         idle();
     }
 
+    /** Fills the form as a user does; Yes keeps the email. */
+    void fill(String first, String last, String birthdate, String pin, String email) {
+        type(R.id.reqfirstname, first);
+        type(R.id.reqlastname, last);
+        type(R.id.patDOB, birthdate);
+        type(R.id.PINNum, pin);
+        type(R.id.reqemail, email);
+        press(BUTTON_NEGATIVE);
+    }
+
+    /** Gets the stand-in's patient i through the form and the Get Record item, as a user does. */
+    void fetch(int i) throws Exception {
+        Patient_Info info = record(i).patient_info;
+        fill(info.grd_first_name, info.grd_last_name, info.birth_date, info.PIN_Num, "guardian@example.com");
+        choose(R.id.MA_get_record);
+        press(BUTTON_NEGATIVE);
+        awaitRequests();
+    }
+
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -130,7 +163,11 @@ public abstract class AppHarness {
         idle();
     }
 
-    View view(int id) {
+    <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 }

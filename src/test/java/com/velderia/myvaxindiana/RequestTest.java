@@ -1,8 +1,6 @@
 package com.velderia.myvaxindiana;
 
 import android.view.MenuItem;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,22 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2 to 4: the request form, the duplicate alert and getting a record. */
 public class RequestTest extends AppHarness {
 
-    /** Fills the form as a user does; Yes keeps the email. */
-    void fill(String first, String last, String birthdate, String pin, String email) {
-        type(R.id.reqfirstname, first);
-        type(R.id.reqlastname, last);
-        type(R.id.patDOB, birthdate);
-        type(R.id.PINNum, pin);
-        type(R.id.reqemail, email);
-        press(BUTTON_NEGATIVE);
-    }
-
     MenuItem getRecord() {
         return menu().findItem(R.id.MA_get_record);
-    }
-
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     @Test
@@ -78,8 +62,7 @@ public class RequestTest extends AppHarness {
         assertEquals(2, bar().getSelectedNavigationIndex());
         assertTrue(text(R.id.vaccrecordtitleTextView).startsWith(NAMES[1] + " "));
         controller.pause();
-        Map<String, Object> saved = saved();
-        Patient_Record fetched = new Patient_Record((Map<String, Object>) ((java.util.List<?>) saved.get("PatientRecords")).get(2));
+        Patient_Record fetched = saved(2);
         assertEquals("7654321", fetched.patient_info.PIN_Num);
         assertEquals("HepB", fetched.getVacc_list().get(0));
     }
