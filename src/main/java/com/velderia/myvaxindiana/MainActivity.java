@@ -112,7 +112,9 @@ public class MainActivity extends FragmentActivity
         try { mainappdata = new Main_App_Data(this); }
         catch (PackageManager.NameNotFoundException nnfe) { nnfe.printStackTrace(); }
 
-        super.onCreate(savedInstanceState);
+        // No saved fragment is rebuilt: the tabs below make their fragments again, and
+        // onRestoreInstanceState selects the saved tab.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
        	getActionBar().setDisplayHomeAsUpEnabled(true);
 
