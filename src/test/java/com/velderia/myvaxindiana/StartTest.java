@@ -14,6 +14,6 @@ public class StartTest extends AppHarness {
         start();
         assertEquals(asList("Get Record", NAMES[0], NAMES[2], "Contact"), tabs());
         assertEquals(0, bar().getSelectedNavigationIndex());
-        assertNotNull(view(R.id.reqfirstname));
+        assertNotNull(view(R.id.container).findViewById(R.id.reqfirstname));
     }
 }
