@@ -54,10 +54,14 @@ public abstract class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The records service stand-in's data file. */
+    static JSONObject patients() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/records/patients.json")), "UTF-8"));
+    }
+
     /** The stand-in's answer for its patient i, as the app reads it. */
     static Patient_Record record(int i) throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/records/patients.json")), "UTF-8");
-        return new Patient_Record(new JSONObject(data).getJSONArray("Patients").getJSONObject(i).toString());
+        return new Patient_Record(patients().getJSONArray("Patients").getJSONObject(i).toString());
     }
 
     /** Writes the app's data file as Main_App_Data.Save_Data lays it out. */

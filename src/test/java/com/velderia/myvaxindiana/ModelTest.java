@@ -1,5 +1,6 @@
 package com.velderia.myvaxindiana;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +44,10 @@ public class ModelTest {
     public void recordKeepsItsDataThroughTheDataFileMaps() throws Exception {
         Patient_Record fetched = new Patient_Record(new JSONObject()
                 .put("PatientInfo", new JSONObject().put("PatFirstName", "Ava").put("Birthdate", "3/7/2012"))
-                .put("VaccDoses", new org.json.JSONArray()
+                .put("VaccDoses", new JSONArray()
                         .put(new JSONObject().put("Name", "HepB").put("Date", "03/08/2012").put("Invalid", "Y"))
                         .put(new JSONObject().put("Name", "MMR").put("Date", "03/10/2013")))
-                .put("VaccForecasts", new org.json.JSONArray()
+                .put("VaccForecasts", new JSONArray()
                         .put(new JSONObject().put("Family", "HPV").put("DoseNum", "1").put("RecommendDate", "01/01/2091")))
                 .toString());
         assertEquals("03/07/2012", fetched.patient_info.birth_date);

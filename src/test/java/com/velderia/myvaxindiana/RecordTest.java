@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class RecordTest extends AppHarness {
 
     /** Serves the stand-in's patients with the change made to patient 0. */
     static void serveChanged(String key, Object value) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/records/patients.json")), "UTF-8"));
+        JSONObject data = patients();
         JSONObject patient = data.getJSONArray("Patients").getJSONObject(0);
         if (key.equals("PINnum")) patient.getJSONObject("PatientInfo").put(key, value);
         else patient.getJSONArray(key).put(value);
