@@ -1575,8 +1575,13 @@ public class MainActivity extends FragmentActivity
                         Patient_Record pr = new Patient_Record(result);
                         // The PIN is carried over from the record being replaced.
                         pr.patient_info.PIN_Num = patient_record.patient_info.PIN_Num;
-                        // Both lists go back to hidden; that layout uses no record counts.
-                        update_offsets_and_indicies(Vacc_Group_State.COLLAPSED, Vacc_Group_State.COLLAPSED);
+                        // Both lists go back to hidden, with no row open and none remembered;
+                        // that layout uses no record counts.
+                        for (int group = 0; group < group_count; group++) expandable_list_view.collapseGroup(group);
+                        vacc_info_expanded_list.clear();
+                        vacc_forecast_expanded_list.clear();
+                        vacc_info_list_state = vacc_forecast_list_state = Vacc_Group_State.COLLAPSED;
+                        update_offsets_and_indicies(vacc_info_list_state, vacc_forecast_list_state);
 
                         expandable_list_view.invalidateViews();
                         expandable_list_view.invalidate();

@@ -114,8 +114,13 @@ public class RecordTest extends AppHarness {
         start();
         fetch(0);
         serveChanged("VaccDoses", new JSONObject().put("Name", "Polio").put("Date", "02/03/2020").put("Invalid", "N"));
+        click(1);
+        click(2);
+        click(5);
+        click(6);
         assertTrue(choose(R.id.MA_refresh_record));
         awaitRequests();
+        assertEquals(asList(PI, VI, FH), rows());
         click(1);
         assertEquals(asList(PI, VI, "DTaP", "HepB", "MMR", "Polio", FH), rows());
 
