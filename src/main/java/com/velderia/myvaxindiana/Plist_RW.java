@@ -1,9 +1,11 @@
 package com.velderia.myvaxindiana;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,8 +73,8 @@ public class Plist_RW {
 				if(key instanceof String) {
 					Object  obj = mobj.get(key);
 					if(obj instanceof String) {
-						// Keys and values are inserted as they are, without XML escaping.
-						s = String.format("%s%s<key>%s</key>\n%s<string>%s</string>\n",s,key_indent,key,key_indent,obj);
+						// Keys are inserted as they are; values are XML-escaped.
+						s = String.format("%s%s<key>%s</key>\n%s<string>%s</string>\n",s,key_indent,key,key_indent,TextUtils.htmlEncode((String) obj));
 					}else if(obj instanceof Map) {
 						s = String.format("%s%s<key>%s</key>\n%s",s,key_indent,key,plist_from_map(obj,key_indent));
 					}else if(obj instanceof ArrayList) {
@@ -99,7 +101,7 @@ public class Plist_RW {
 			}
 			s = String.format("%s%s</array>\n",s,indent);
 		}else if(pobj instanceof String) {
-			s = String.format("%s%s<string>%s</string>\n","", indent,pobj);
+			s = String.format("%s%s<string>%s</string>\n","", indent,TextUtils.htmlEncode((String) pobj));
 		}
 		
 		return s;
@@ -108,16 +110,17 @@ public class Plist_RW {
 
 	public Object CreateMapFromFile(String fname) throws XmlPullParserException, IOException {
 		// openFileInput throws FileNotFoundException (an IOException) when the file does not
-		// exist. The whole file is read into memory before parsing.
+		// exist. The whole file is read into memory, then decoded at once before parsing.
 		FileInputStream fis = context.openFileInput(fname);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		byte buffer[] = new byte[1024];
-		String plist = "";
+		ByteArrayOutputStream plist = new ByteArrayOutputStream();
 		int count;
 		while((count = bis.read(buffer)) != -1){
-			plist += new String(buffer, 0, count);
+			plist.write(buffer, 0, count);
 		}
-		return create_map_from_string(plist);
+		bis.close();
+		return create_map_from_string(plist.toString());
 	}
 
 	public Object CreateMapFromString(String pstring) throws XmlPullParserException, IOException {
@@ -253,6 +256,11 @@ public class Plist_RW {
 	    			if(tag_name.equals("key")){
 	    				capturing_key  = false;
 	    			}else if(tag_name.equals("string")){
+	    				// An empty <string></string> gives no TEXT event, so its empty value is stored here.
+	    				if(capturing_text) {
+	    					pmap.put(key,"");
+	    					key = null;
+	    				}
 	    				capturing_text = false;
 	    			}else{
 	    				done = true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -54,14 +56,30 @@ public abstract class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The records service stand-in's data file. */
+    @After
+    public void serveTheUsualPatients() {
+        System.clearProperty("records.data");
+    }
+
+    /** The records service stand-in's data file, as it serves it now. */
     static JSONObject patients() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/records/patients.json")), "UTF-8"));
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("records.data", "stubs/records/patients.json"))), "UTF-8"));
     }
 
     /** The stand-in's answer for its patient i, as the app reads it. */
     static Patient_Record record(int i) throws Exception {
         return new Patient_Record(patients().getJSONArray("Patients").getJSONObject(i).toString());
+    }
+
+    /** Serves the stand-in's patients with this change, too, made to patient 0. */
+    static void serveChanged(String key, Object value) throws Exception {
+        JSONObject data = patients();
+        JSONObject patient = data.getJSONArray("Patients").getJSONObject(0);
+        if (patient.getJSONObject("PatientInfo").has(key)) patient.getJSONObject("PatientInfo").put(key, value);
+        else patient.getJSONArray(key).put(value);
+        File file = File.createTempFile("patients", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("records.data", file.getPath());
     }
 
     /** Writes the app's data file as Main_App_Data.Save_Data lays it out. */

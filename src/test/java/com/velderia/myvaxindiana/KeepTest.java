@@ -59,6 +59,8 @@ public class KeepTest extends AppHarness {
 
     @Test
     public void recordsFormAndUuidComeBackOnTheNextStart() throws Exception {
+        serveChanged("IRMSName", "Riverside Pediatrics & Family <North>");
+        serveChanged("AddPhone", "");
         start();
         fetch(0);
         controller.pause().stop().destroy();

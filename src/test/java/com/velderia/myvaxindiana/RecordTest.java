@@ -9,11 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 to 8 on a record's tab: view, refresh, PDF report, delete. */
 public class RecordTest extends AppHarness {
     static final String PI = "Patient Information", VI = "Vaccine Information", FH = "CDC ACIP Forecast";
-
-    @After
-    public void serveTheUsualPatients() {
-        System.clearProperty("records.data");
-    }
 
     /** Taps the list's group at this group position. */
     void click(int group) {
@@ -61,17 +53,6 @@ public class RecordTest extends AppHarness {
             rows.add(info.toString());
         }
         return rows;
-    }
-
-    /** Serves the stand-in's patients with the change made to patient 0. */
-    static void serveChanged(String key, Object value) throws Exception {
-        JSONObject data = patients();
-        JSONObject patient = data.getJSONArray("Patients").getJSONObject(0);
-        if (key.equals("PINnum")) patient.getJSONObject("PatientInfo").put(key, value);
-        else patient.getJSONArray(key).put(value);
-        File file = File.createTempFile("patients", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        System.setProperty("records.data", file.getPath());
     }
 
     @Test
