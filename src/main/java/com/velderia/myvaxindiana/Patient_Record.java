@@ -65,14 +65,14 @@ public class Patient_Record{
     public Patient_Record(Map<String, Object> map) {
         ArrayList<Map<String, String>> temp_array;
         // An instance is needed to get the formatter. If the date does not parse, it stays at the
-        // epoch value Std_Date(0L).
+        // epoch value Std_Date(0L), as it does when the map has no date.
         date = new Std_Date(0L);
         SimpleDateFormat formatter = date.Std_Date_Formatter();
         try {
             // The text that Create_Map wrote with date.toString() must parse with
             // Std_Date_Formatter().
             date = new Std_Date(formatter.parse((String)map.get(PR_DATE_Key)));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             date = new Std_Date(0L);
         }
 

@@ -37,11 +37,10 @@ public class Vacc_Dose {
 		SimpleDateFormat sdforig = date.Std_Date_Formatter();
 		try {
 			date = new Std_Date(sdforig.parse(pdate));
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 		}
-		// Boolean.valueOf is true only for "true" in any case, so "Y" gives false here. If
-		// pinvalid is null, invalid stays null.
-		if(pinvalid != null)invalid = Boolean.valueOf(pinvalid);
+		// Boolean.valueOf is true only for "true" in any case, so "Y" and null give false here.
+		invalid = Boolean.valueOf(pinvalid);
 	}
 
 	public Vacc_Dose(Map<String, String> vac) {
@@ -56,10 +55,10 @@ public class Vacc_Dose {
 		SimpleDateFormat sdforig = date.Std_Date_Formatter();
 		try {
 			date = new Std_Date(sdforig.parse(vac.get(VD_VACC_DATE_Key)));
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 		}
 		String pinv = vac.get(VD_INVALID_VACC_Key);
-		if(pinv != null)invalid = Boolean.valueOf(pinv);
+		invalid = Boolean.valueOf(pinv);
 	}
 
 	public Vacc_Dose(JSONObject vdj) {

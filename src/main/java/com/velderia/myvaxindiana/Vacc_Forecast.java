@@ -54,19 +54,19 @@ public class Vacc_Forecast {
 		rec_date = new Std_Date(0);
 		SimpleDateFormat sdformat = rec_date.Std_Date_Formatter();
 		try {
-			// If the date fails to parse, rec_date stays at epoch 0.
+			// If the date is missing or fails to parse, rec_date stays at epoch 0.
 			rec_date = new Std_Date(sdformat.parse(recom.get(VF_RECOMEND_DATE_Key)));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 		}
 		try {
 			min_date = new Std_Date(sdformat.parse(recom.get(VF_MINIMUM_DATE_Key)));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 			e2.printStackTrace();
 			min_date = new Std_Date(0);
 		}
 		try {
 			overdue_date = new Std_Date(sdformat.parse(recom.get(VF_OVER_DUE_DATE_Key)));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 			e2.printStackTrace();
 			overdue_date = new Std_Date(0);
 		}
@@ -141,19 +141,19 @@ public class Vacc_Forecast {
 		SimpleDateFormat sdformat = rec_date.Std_Date_Formatter();
 		try {
 			rec_date = new Std_Date(sdformat.parse(prec_date));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 			e2.printStackTrace();
 		}
 		min_date = new Std_Date(0);
 		try {
 			min_date = new Std_Date(sdformat.parse(pmin_date));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 			e2.printStackTrace();
 			min_date = new Std_Date(0);
 		}
 		try {
 			overdue_date = new Std_Date(sdformat.parse(poverdue_date));
-		} catch (ParseException e2) {
+		} catch (ParseException | NullPointerException e2) {
 			e2.printStackTrace();
 			overdue_date = new Std_Date(0);
 		}

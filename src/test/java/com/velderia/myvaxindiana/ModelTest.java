@@ -59,6 +59,14 @@ public class ModelTest {
         assertEquals(asList("HepB", "MMR"), reloaded.getVacc_list());
         assertTrue(reloaded.vacc_doses.get(0).invalid);
         assertEquals("01/01/2091", reloaded.vacc_forecasts.get(0).rec_date.toString());
+
+        String epoch = new Std_Date(0).toString();
+        Patient_Record sparse = new Patient_Record(map("PatientInfo", map(), "VaccDoses", new ArrayList<Object>(asList(map("Name", "HepB"))),
+                "VaccForecasts", new ArrayList<Object>(asList(map("Family", "HPV")))));
+        assertEquals(epoch, sparse.date.toString());
+        assertEquals(map("Name", "HepB", "Date", epoch, "Invalid", "false"), sparse.vacc_doses.get(0).Create_Map());
+        assertEquals(asList(epoch, epoch, epoch), asList(sparse.vacc_forecasts.get(0).rec_date.toString(),
+                sparse.vacc_forecasts.get(0).min_date.toString(), sparse.vacc_forecasts.get(0).overdue_date.toString()));
     }
 
     static String status(String min, String rec, String overdue) throws Exception {
