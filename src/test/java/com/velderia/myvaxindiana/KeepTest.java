@@ -94,12 +94,14 @@ public class KeepTest extends AppHarness {
     public void recreatedActivityKeepsTheSelectedTab() throws Exception {
         store(record(0), record(2));
         start();
-        bar().selectTab(bar().getTabAt(2));
-        idle();
-        controller.recreate();
-        activity = controller.get();
-        idle();
-        assertEquals(2, bar().getSelectedNavigationIndex());
+        for (int tab : new int[] {0, 3, 2}) {
+            bar().selectTab(bar().getTabAt(tab));
+            idle();
+            controller.recreate();
+            activity = controller.get();
+            idle();
+            assertEquals(tab, bar().getSelectedNavigationIndex());
+        }
         assertTrue(text(R.id.vaccrecordtitleTextView).startsWith(NAMES[2] + " "));
     }
 
