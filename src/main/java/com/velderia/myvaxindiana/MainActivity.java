@@ -825,6 +825,7 @@ public class MainActivity extends FragmentActivity
                     while ((line = r.readLine()) != null) {
                         total.append(line);
                     }
+                    r.close();
                     return total.toString();
                 }
                 catch (Exception e) { return rc;  }
@@ -837,8 +838,7 @@ public class MainActivity extends FragmentActivity
             @Override
             protected void onPostExecute(String result) {
                 progressdialog.dismiss();
-                // A non-empty reply that fails to parse as JSON is only logged, and no dialog is
-                // shown.
+                // A non-empty reply that fails to parse as JSON is reported as a failed request too.
                 if (result != null && !result.isEmpty()) {
                     try {
                         Patient_Record pr = new Patient_Record(result);
@@ -846,7 +846,10 @@ public class MainActivity extends FragmentActivity
                         pr.patient_info.PIN_Num = requestdata.PINNum;
                         mainappdata.Add_Patient_Record(pr);
                     }
-                    catch (JSONException e) { e.printStackTrace(); }
+                    catch (JSONException e) {
+                        e.printStackTrace();
+                        new AlertDialog.Builder(getActivity()).setMessage(R.string.get_record_failed).setNegativeButton("OK", null).show();
+                    }
                 }
                 else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1558,6 +1561,7 @@ public class MainActivity extends FragmentActivity
                     while ((line = r.readLine()) != null) {
                         total.append(line);
                     }
+                    r.close();
                     return total.toString();
                 }
                 catch (Exception e) { return rc;  }
@@ -1592,6 +1596,7 @@ public class MainActivity extends FragmentActivity
                         title.setText(patient_record.patient_info.Full_Name() + " " + patient_record.date.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new AlertDialog.Builder(getActivity()).setMessage(R.string.get_record_failed).setNegativeButton("OK", null).show();
                     }
                 }
                 else {
