@@ -532,23 +532,23 @@ public class MainActivity extends FragmentActivity
             leaving_view = false;
 
             // Fields are refilled from requestdata, which holds the last committed values.
-            reqfirstname = (EditText) rootView.findViewById(R.id.reqfirstname);
+            reqfirstname = rootView.findViewById(R.id.reqfirstname);
             reqfirstname.setOnFocusChangeListener(editText_focuschange);
             reqfirstname.setText(requestdata.reqfirstname);
 
-            reqlastname = (EditText) rootView.findViewById(R.id.reqlastname);
+            reqlastname = rootView.findViewById(R.id.reqlastname);
             reqlastname.setOnFocusChangeListener(editText_focuschange);
             reqlastname.setText(requestdata.reqlastname);
 
-            patDOB = (EditText) rootView.findViewById(R.id.patDOB);
+            patDOB = rootView.findViewById(R.id.patDOB);
             patDOB.setOnFocusChangeListener(editText_focuschange);
             patDOB.setText(requestdata.patDOB);
 
-            PINNum = (EditText) rootView.findViewById(R.id.PINNum);
+            PINNum = rootView.findViewById(R.id.PINNum);
             PINNum.setOnFocusChangeListener(editText_focuschange);
             PINNum.setText(requestdata.PINNum);
 
-            reqemail = (EditText) rootView.findViewById(R.id.reqemail);
+            reqemail = rootView.findViewById(R.id.reqemail);
             reqemail.setOnFocusChangeListener(editText_focuschange);
             reqemail.setText(requestdata.reqemail);
 
@@ -583,9 +583,9 @@ public class MainActivity extends FragmentActivity
             switch (id) {
                 case R.id.MA_app_info:
                     View adialogview = getActivity().getLayoutInflater().inflate(R.layout.app_info, null);
-                    TextView version = (TextView) adialogview.findViewById(R.id.AI_version);
+                    TextView version = adialogview.findViewById(R.id.AI_version);
                     version.setText(R.string.AM_version_name);
-                    TextView uuid = (TextView) adialogview.findViewById(R.id.AI_UUID);
+                    TextView uuid = adialogview.findViewById(R.id.AI_UUID);
                     uuid.setText(Main_App_Data.MyVaxIndianaUUID);
                     builder.setView(adialogview);
                     AlertDialog ad = builder.create();
@@ -950,7 +950,7 @@ public class MainActivity extends FragmentActivity
             View rootView = inflater.inflate(R.layout.vacc_record, container, false);
 
             //Configure the expandable list view
-            expandable_list_view = (ExpandableListView) rootView.findViewById(R.id.vacc_record_ExpandableListView);
+            expandable_list_view = rootView.findViewById(R.id.vacc_record_ExpandableListView);
             // Reads the group indicator from the theme's expandableListViewStyle, so the list uses
             // the platform's default expand arrow. Both TypedArrays are recycled once the drawable
             // is taken.
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity
             expandable_list_view.setOnGroupClickListener(this);
 
             //Configure the record title
-            title = (TextView) rootView.findViewById(R.id.vaccrecordtitleTextView);
+            title = rootView.findViewById(R.id.vaccrecordtitleTextView);
             title.setText(patient_record.patient_info.Full_Name() + " " + patient_record.date.toString());
 
             // Reapplies the current list states when the view is created again, e.g. after a tab
@@ -996,9 +996,9 @@ public class MainActivity extends FragmentActivity
                     break;
                 case R.id.MA_app_info:
                     View adialogview = getActivity().getLayoutInflater().inflate(R.layout.app_info, null);
-                    TextView version = (TextView) adialogview.findViewById(R.id.AI_version);
+                    TextView version = adialogview.findViewById(R.id.AI_version);
                     version.setText(R.string.AM_version_name);
-                    TextView uuid = (TextView) adialogview.findViewById(R.id.AI_UUID);
+                    TextView uuid = adialogview.findViewById(R.id.AI_UUID);
                     uuid.setText(Main_App_Data.MyVaxIndianaUUID);
                     builder.setView(adialogview);
                     AlertDialog ad = builder.create();
@@ -1319,9 +1319,9 @@ public class MainActivity extends FragmentActivity
                     // remembered rows in vacc_info_expanded_list are kept for re-expansion.
                     vacc_info_list_state = Vacc_Group_State.COLLAPSING; //Function overrides will know this is a group they can ignore now
                     Set<String> myset =  vacc_info_expanded_list.keySet();
-                    Iterator itr = myset.iterator();
+                    Iterator<String> itr = myset.iterator();
                     while(itr.hasNext()) {
-                        String key = (String) itr.next();
+                        String key = itr.next();
                         // Keys are indices within the vaccine list; adding the current offset
                         // gives the group position. For example, key "1" with offset 2 is group 3.
                         expandable_list_view.collapseGroup(Integer.parseInt(key) + vacc_doses_indx_offset);
@@ -1350,9 +1350,9 @@ public class MainActivity extends FragmentActivity
                    // Same steps as for the vaccine list, applied to the forecast list.
                    vacc_forecast_list_state = Vacc_Group_State.COLLAPSING;
                     Set<String> myset =  vacc_forecast_expanded_list.keySet();
-                    Iterator itr = myset.iterator();
+                    Iterator<String> itr = myset.iterator();
                     while(itr.hasNext()) {
-                        String key = (String) itr.next();
+                        String key = itr.next();
                         expandable_list_view.collapseGroup(Integer.parseInt(key) + vacc_forecast_index_offset);
                     }
                     //If the user collapsed the group - it stays collapsed
@@ -1397,9 +1397,9 @@ public class MainActivity extends FragmentActivity
                     // remembered rows untouched.
                     vacc_info_list_state = Vacc_Group_State.EXPANDING; //Function overrides will know this is a group they can ignore now
                     Set<String> myset =  vacc_info_expanded_list.keySet();
-                    Iterator itr = myset.iterator();
+                    Iterator<String> itr = myset.iterator();
                     while(itr.hasNext()) {
-                        String key = (String) itr.next();
+                        String key = itr.next();
                         expandable_list_view.expandGroup(Integer.parseInt(key) + vacc_doses_indx_offset);
                     }
                     new_vacc_info_list_state = Vacc_Group_State.EXPANDED;
@@ -1410,9 +1410,9 @@ public class MainActivity extends FragmentActivity
                 if (vacc_forecast_list_state == Vacc_Group_State.TEMP_COLLAPSE) {
                     vacc_forecast_list_state = Vacc_Group_State.EXPANDING; //Function overrides will know this is a group they can ignore now
                     Set<String> myset =  vacc_forecast_expanded_list.keySet();
-                    Iterator itr = myset.iterator();
+                    Iterator<String> itr = myset.iterator();
                     while(itr.hasNext()) {
-                        String key = (String) itr.next();
+                        String key = itr.next();
                         expandable_list_view.expandGroup(Integer.parseInt(key) + vacc_forecast_index_offset);
                     }
                     new_vacc_forecast_list_state = Vacc_Group_State.EXPANDED;
@@ -1694,7 +1694,7 @@ public class MainActivity extends FragmentActivity
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.contact, container, false);
-            TextView emailsupport = (TextView) rootView.findViewById(R.id.c_emailsupport);
+            TextView emailsupport = rootView.findViewById(R.id.c_emailsupport);
             // A touch listener rather than a click listener; it acts only on ACTION_UP.
             emailsupport.setOnTouchListener(email_CHIRP_Support);
             return rootView;
@@ -1709,9 +1709,9 @@ public class MainActivity extends FragmentActivity
             switch (id) {
                 case R.id.MA_app_info:
                     View adialogview = getActivity().getLayoutInflater().inflate(R.layout.app_info, null);
-                    TextView version = (TextView) adialogview.findViewById(R.id.AI_version);
+                    TextView version = adialogview.findViewById(R.id.AI_version);
                     version.setText(R.string.AM_version_name);
-                    TextView uuid = (TextView) adialogview.findViewById(R.id.AI_UUID);
+                    TextView uuid = adialogview.findViewById(R.id.AI_UUID);
                     uuid.setText(Main_App_Data.MyVaxIndianaUUID);
                     builder.setView(adialogview);
                     AlertDialog ad = builder.create();
