@@ -72,10 +72,10 @@ public class Data_Request{
      */
     public Data_Request(Patient_Record record){
         this();
-        PINNum = (record.patient_info.PIN_Num);
-        patDOB = (record.patient_info.birth_date);
-        reqlastname = (record.patient_info.grd_last_name);
-        reqfirstname = (record.patient_info.grd_first_name);
+        PINNum = record.patient_info.PIN_Num;
+        patDOB = record.patient_info.birth_date;
+        reqlastname = record.patient_info.grd_last_name;
+        reqfirstname = record.patient_info.grd_first_name;
         uuid = Main_App_Data.MyVaxIndianaUUID;
         acceptedconfidentiality = true;
     }

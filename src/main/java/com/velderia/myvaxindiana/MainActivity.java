@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity
                                     requestdata.reqemail = m.group();
                                     requestdata.retainemail = false;
                                     AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-                                    AlertDialog ad = adb.setMessage(R.string.keep_my_email_statement).setNegativeButton("Yes", retain_email).setPositiveButton("No", null).show();
+                                    adb.setMessage(R.string.keep_my_email_statement).setNegativeButton("Yes", retain_email).setPositiveButton("No", null).show();
                                 }
                                 else if (et.getText().toString().equalsIgnoreCase("")) {
                                     requestdata.reqemail = "";
@@ -1228,7 +1228,7 @@ public class MainActivity extends FragmentActivity
                 // Same group-to-index mapping as getChildView.
                 final List<String> vaccinelist = patient_record.getVacc_list();
                 String vaccine = vaccinelist.get(myvacc_index);
-                textView.setText(String.format("%s",vaccine));
+                textView.setText(vaccine);
                 textView.setTextColor(StandardNavBarTextColor);
             }
             //Vaccination forecast group header row

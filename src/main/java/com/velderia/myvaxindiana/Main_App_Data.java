@@ -49,7 +49,7 @@ public class Main_App_Data{
     public Main_App_Data(MainActivity mainactivity) throws PackageManager.NameNotFoundException {
         this.mainactivity = mainactivity;
         // A context for this app's own package. Plist_RW reads and writes through it.
-        context = (this.mainactivity).createPackageContext(this.mainactivity.getPackageName(), Context.MODE_PRIVATE);
+        context = mainactivity.createPackageContext(mainactivity.getPackageName(), Context.MODE_PRIVATE);
 
         // Set before reading, so a missing, unreadable or partial file leaves an empty list.
         // Neither default method adds records.
@@ -68,7 +68,7 @@ public class Main_App_Data{
                     ArrayList<Map<String,Object>> map_records = (ArrayList<Map<String,Object>>) obj;
                     Iterator<Map<String,Object>> iterator = map_records.iterator();
                     while(iterator.hasNext()){
-                        patrecs.add(new Patient_Record((iterator.next())));
+                        patrecs.add(new Patient_Record(iterator.next()));
                     }
                     patientrecords = patrecs;
                 }else{

@@ -84,7 +84,7 @@ public class Patient_Record{
         vacc_doses = new ArrayList<Vacc_Dose>(0);
         Iterator<Map<String,String>> iterator = temp_array.iterator();
         while(iterator.hasNext()){
-            Vacc_Dose vacc_dose = new Vacc_Dose((iterator.next()));
+            Vacc_Dose vacc_dose = new Vacc_Dose(iterator.next());
             vacc_doses.add(vacc_dose);
         }
         // Built after the doses are loaded, since it reads vacc_doses.
@@ -94,7 +94,7 @@ public class Patient_Record{
         vacc_forecasts = new ArrayList<Vacc_Forecast>(0);
         iterator = temp_array.iterator();
         while(iterator.hasNext()){
-            Vacc_Forecast vacc_forecast = new Vacc_Forecast((iterator.next()));
+            Vacc_Forecast vacc_forecast = new Vacc_Forecast(iterator.next());
             vacc_forecasts.add(vacc_forecast);
         }
     }

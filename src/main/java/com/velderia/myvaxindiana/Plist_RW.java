@@ -62,7 +62,7 @@ public class Plist_RW {
 		String indent = (base_indent == null) ? "" : base_indent ;
 		indent = String.format("%s\t",indent);
 		if(pobj instanceof Map) {
-			s = String.format("%s%s<dict>\n","", indent);
+			s = String.format("%s<dict>\n", indent);
 			// Keys sit one tab deeper than their <dict>. A nested dict value gets one tab more
 			// than its key. For example, a top dict at 1 tab has keys at 2 tabs and a nested
 			// <dict> at 3 tabs.
@@ -94,14 +94,14 @@ public class Plist_RW {
 			
 			s = String.format("%s%s</dict>\n",s,indent);
 		}else if(pobj instanceof ArrayList) {
-			s = String.format("%s%s<array>\n","", indent);
+			s = String.format("%s<array>\n", indent);
 			ArrayList l= (ArrayList) pobj;
 			for(Object o:l) {
 				s = String.format("%s%s",s,plist_from_map(o, indent));
 			}
 			s = String.format("%s%s</array>\n",s,indent);
 		}else if(pobj instanceof String) {
-			s = String.format("%s%s<string>%s</string>\n","", indent,TextUtils.htmlEncode((String) pobj));
+			s = String.format("%s<string>%s</string>\n", indent,TextUtils.htmlEncode((String) pobj));
 		}
 		
 		return s;

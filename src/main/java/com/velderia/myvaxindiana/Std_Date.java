@@ -35,12 +35,11 @@ public class Std_Date extends Date {
 	 * Returns a new formatter on every call rather than the shared one.
 	 */
 	public SimpleDateFormat Std_Date_Formatter() {
-		SimpleDateFormat sdfout = new SimpleDateFormat("MM/dd/yyyy",Locale.US);
-		return(sdfout);
+		return new SimpleDateFormat("MM/dd/yyyy",Locale.US);
 	}
 
 	@Override
 	public String toString() {
-		return(String.format("%s",sdfin.format(this)));
+		return sdfin.format(this);
 	}
 }

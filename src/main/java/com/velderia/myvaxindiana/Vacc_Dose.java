@@ -57,8 +57,7 @@ public class Vacc_Dose {
 			date = new Std_Date(sdforig.parse(vac.get(VD_VACC_DATE_Key)));
 		} catch (ParseException | NullPointerException e) {
 		}
-		String pinv = vac.get(VD_INVALID_VACC_Key);
-		invalid = Boolean.valueOf(pinv);
+		invalid = Boolean.valueOf(vac.get(VD_INVALID_VACC_Key));
 	}
 
 	public Vacc_Dose(JSONObject vdj) {
