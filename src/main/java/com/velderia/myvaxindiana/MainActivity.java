@@ -435,7 +435,7 @@ public class MainActivity extends FragmentActivity
     }
 
     // Installs an SSL socket factory that uses the platform's default trust managers
-    private static void trustAllHosts() {
+    private static void useDefaultTrustManagers() {
         // Install the platform's default trust managers
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -1034,9 +1034,9 @@ public class MainActivity extends FragmentActivity
 
                 URL turl = new URL("https://records.example/MyVaxIndiana/Services/PDFReport.myvax?data=" + URLEncoder.encode(request.JSONString(), "UTF8"));
 
-                Uri uri1 = Uri.parse(turl.toURI().toString());
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
-                startActivity(intent1);
+                Uri uri = Uri.parse(turl.toURI().toString());
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
                 rc = true;
             }
             catch (Exception e) { pdf_action_after_download = PDF_Action.PDF_Do_Nothing; }
@@ -1207,7 +1207,7 @@ public class MainActivity extends FragmentActivity
             textView.setClickable(false);
             textView.setTextSize(Group_Font_Size_In_Scaled_Pixels);
 
-            if (groupPosition == 0) {
+            if (groupPosition == Patient_Information_Row_Index) {
                 textView.setText("Patient Information");
                 textView.setPadding(90, 0, 0, 0);
                 textView.setTextSize(Header_Font_Size_In_Scaled_Pixels);

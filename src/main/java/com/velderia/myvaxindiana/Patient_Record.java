@@ -101,14 +101,14 @@ public class Patient_Record{
 
     public Patient_Record(String response) throws JSONException{
 
-        JSONObject e = new JSONObject(response);
+        JSONObject jsonobject = new JSONObject(response);
         // A record fetched from the service is stamped with the Std_Date() value at parse time. A
         // missing PatientInfo, VaccDoses or VaccForecasts throws JSONException to the caller.
         date = new Std_Date();
-        JSONObject ptientinfo = e.getJSONObject(PR_Info_Key);
+        JSONObject ptientinfo = jsonobject.getJSONObject(PR_Info_Key);
         patient_info = new Patient_Info(ptientinfo);
 
-        JSONArray vaccdoses = e.getJSONArray(PR_Doses_Key);
+        JSONArray vaccdoses = jsonobject.getJSONArray(PR_Doses_Key);
         vacc_doses = new ArrayList<Vacc_Dose>(0);
         for (int i = 0; i < vaccdoses.length(); i++) {
             Vacc_Dose vacc_dose = new Vacc_Dose(vaccdoses.getJSONObject(i));
@@ -117,7 +117,7 @@ public class Patient_Record{
         vacc_list = create_vacc_list();
 
 
-        JSONArray vaccforcast = e.getJSONArray(PR_Forecast_Key);
+        JSONArray vaccforcast = jsonobject.getJSONArray(PR_Forecast_Key);
         vacc_forecasts = new ArrayList<Vacc_Forecast>(0);
         for (int i = 0; i < vaccforcast.length(); i++) {
             Vacc_Forecast vacc_forecast = new Vacc_Forecast(vaccforcast.getJSONObject(i));

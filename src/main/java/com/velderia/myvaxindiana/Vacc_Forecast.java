@@ -56,18 +56,18 @@ public class Vacc_Forecast {
 		try {
 			// If the date is missing or fails to parse, rec_date stays at epoch 0.
 			rec_date = new Std_Date(sdformat.parse(recom.get(VF_RECOMEND_DATE_Key)));
-		} catch (ParseException | NullPointerException e2) {
+		} catch (ParseException | NullPointerException e) {
 		}
 		try {
 			min_date = new Std_Date(sdformat.parse(recom.get(VF_MINIMUM_DATE_Key)));
-		} catch (ParseException | NullPointerException e2) {
-			e2.printStackTrace();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
 			min_date = new Std_Date(0);
 		}
 		try {
 			overdue_date = new Std_Date(sdformat.parse(recom.get(VF_OVER_DUE_DATE_Key)));
-		} catch (ParseException | NullPointerException e2) {
-			e2.printStackTrace();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
 			overdue_date = new Std_Date(0);
 		}
 		s = recom.get(VF_BOOSTER_Key);
@@ -104,17 +104,17 @@ public class Vacc_Forecast {
 		SimpleDateFormat sdformat = rec_date.Std_Date_Formatter();
 		try {
 			rec_date = new Std_Date(sdformat.parse(rf.getString(VF_RECOMEND_DATE_Key)));
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			rec_date = new Std_Date(0);
 		}
 		try {
 			min_date = new Std_Date(sdformat.parse(rf.getString(VF_MINIMUM_DATE_Key)));
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			min_date = new Std_Date(0);
 		}
 		try {
 			overdue_date = new Std_Date(sdformat.parse(rf.getString(VF_OVER_DUE_DATE_Key)));
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			overdue_date = new Std_Date(0);
 		}
 		try {
@@ -141,20 +141,20 @@ public class Vacc_Forecast {
 		SimpleDateFormat sdformat = rec_date.Std_Date_Formatter();
 		try {
 			rec_date = new Std_Date(sdformat.parse(prec_date));
-		} catch (ParseException | NullPointerException e2) {
-			e2.printStackTrace();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
 		}
 		min_date = new Std_Date(0);
 		try {
 			min_date = new Std_Date(sdformat.parse(pmin_date));
-		} catch (ParseException | NullPointerException e2) {
-			e2.printStackTrace();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
 			min_date = new Std_Date(0);
 		}
 		try {
 			overdue_date = new Std_Date(sdformat.parse(poverdue_date));
-		} catch (ParseException | NullPointerException e2) {
-			e2.printStackTrace();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
 			overdue_date = new Std_Date(0);
 		}
 		// This constructor sets booster to "" instead of VF_Empty_Record.
