@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 13: app info, contact support, keeping data across runs, recreation, going back. */
+/** App info, contact support, keeping data across runs, recreation, going back. */
 public class KeepTest extends AppHarness {
 
     void assertAppInfoShown() {

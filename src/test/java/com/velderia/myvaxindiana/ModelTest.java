@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on: the data file's plist text, and the record model. */
+/** The rules that the app rests on: the data file's plist text, and the record model. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8 on a record's tab: view, refresh, PDF report, delete. */
+/** On a record's tab: view, refresh, PDF report, delete. */
 public class RecordTest extends AppHarness {
     static final String PI = "Patient Information", VI = "Vaccine Information", FH = "CDC ACIP Forecast";
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 4: the request form, the duplicate alert and getting a record. */
+/** The request form, the duplicate alert and getting a record. */
 public class RequestTest extends AppHarness {
 
     MenuItem getRecord() {
